@@ -2,6 +2,7 @@ package com.zalledor.pixtotext;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +21,7 @@ import com.zalledor.pixtotext.util.Inventory;
 public class BaseActivity extends AppCompatActivity implements IabBroadcastReceiver.Listener{
     protected BillingClient iabHelper;
     private ProgressDialog progressDialog;
+    private IabBroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,27 @@ public class BaseActivity extends AppCompatActivity implements IabBroadcastRecei
         iabHelper.enableDebugLogging(true);
 
         Log.d("TrivialDrive", "Starting setup.");
+        iabHelper.startSetup(new BillingClient.OnSetupFinishedListener() {
+            @Override
+            public void onSetupFinished(BillingResult result) {
+                Log.d("TrivialDrive", "Setup finished.");
+                if (!result.isSuccess()) {
+                    logError("Problem setting up in-app billing: " + result);
+                    return;
+                }
+
+                // Requery the inventory whenever the Play Store says the purchases changed
+                broadcastReceiver = new IabBroadcastReceiver(BaseActivity.this);
+                registerReceiver(broadcastReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
+
+                Log.d("TrivialDrive", "Setup successful. Querying inventory.");
+                try {
+                    iabHelper.queryInventoryAsync(queryInventoryListener);
+                } catch (BillingClient.BillingException e) {
+                    logError("Error querying inventory. Another async operation in progress.");
+                }
+            }
+        });
     }
 
     public void showProgress() {
@@ -87,6 +110,9 @@ public class BaseActivity extends AppCompatActivity implements IabBroadcastRecei
         // Dismissing here keeps the dialog window from outliving the destroyed activity.
         if(progressDialog != null) {
             progressDialog.dismiss();
+        }
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
         }
     }
 

@@ -31,14 +31,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.d.a.b.d;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dimostudio.catchwords.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.ah;
+import com.onesignal.OneSignal;
 import com.zalledor.pixtotext.ads.AdManager;
 import com.zalledor.pixtotext.data.DataManager;
 import com.zalledor.pixtotext.helpers.FontCache;
@@ -286,24 +288,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Question question = realm.createObject(Question.class);
                             question.fillFrom(questionFireBases.get(i));
 
-                            d.a().a(question.getImageUrl(), new com.d.a.b.f.a() {
+                            ImageLoader.getInstance().loadImage(question.getImageUrl(), new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                 }
                             });
@@ -469,9 +471,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         shadowView.setVisibility(View.VISIBLE);
 
-        ViewCompat.b(choiseLayout, 100.0F);
-        ViewCompat.b(frameImage, 100.0F);
-        ViewCompat.b(resultLayout, 100.0F);
+        ViewCompat.setElevation(choiseLayout, 100.0F);
+        ViewCompat.setElevation(frameImage, 100.0F);
+        ViewCompat.setElevation(resultLayout, 100.0F);
 
     }
 
@@ -590,10 +592,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (currentQuestion != null) {
 
-                d.a().a(currentQuestion.getImageUrl(), questionImageView, new c() {
+                ImageLoader.getInstance().displayImage(currentQuestion.getImageUrl(), questionImageView, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
-                        super.a(imageUri, view, failReason);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
                     }
                 });
 
@@ -682,8 +684,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             canContinue = true;
                         }
 
-                        ah.b("level");
-                        ah.a("level", getLevel() + "");
+                        OneSignal.deleteTag("level");
+                        OneSignal.sendTag("level", getLevel() + "");
                     }
                 });
             }
@@ -954,7 +956,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             });
         } else if (view == menuFrameLayout) {
             try {
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
 
             } catch (Exception e) {
             }
@@ -1078,11 +1080,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void showMenuFragment() {
         menuFragment = FragmentMenuUser.newInstance();
-        getSupportFragmentManager().beginTransaction().a(R.id.frame_menu, menuFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_menu, menuFragment).commit();
     }
 
     public void openDrawer() {
-        drawerLayout.f(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     public void onCoinAdded() {

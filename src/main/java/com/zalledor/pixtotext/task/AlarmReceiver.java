@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import com.dimostudio.catchwords.R;
 import com.zalledor.pixtotext.SplashActivity;
@@ -39,18 +39,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Fixed request code 99999 with FLAG_UPDATE_CURRENT reuses one PendingIntent across
 		// alarms.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 99999, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		u.d mBuilder = new u.d(context)
-		        .a(R.mipmap.ic_launcher)
-		        .a(context.getString(R.string.app_name))
-		        .b("Login the app to get free coins")
-		        .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-		        .c(1)
-		        .b(true)
-		        .d(6)
-		        .a(new long[]{600, 600, 600, 600, 600})
-		        .a(pendingIntent);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+		        .setSmallIcon(R.mipmap.ic_launcher)
+		        .setContentTitle(context.getString(R.string.app_name))
+		        .setContentText("Login the app to get free coins")
+		        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+		        .setPriority(1)
+		        .setAutoCancel(true)
+		        .setDefaults(6)
+		        .setVibrate(new long[]{600, 600, 600, 600, 600})
+		        .setContentIntent(pendingIntent);
 		 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(type, mBuilder.a());
+		mNotificationManager.notify(type, mBuilder.build());
 	}
 }

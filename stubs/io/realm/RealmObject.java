@@ -1,0 +1,7 @@
+package io.realm;
+
+/**
+ * Stand-in for Realm's base class of stored objects; the in-memory store needs nothing of it.
+ */
+public abstract class RealmObject {
+}
