@@ -243,7 +243,9 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
 
         if(!isCoinDailyMode) {
             // The countdown restarts only outside daily-coin mode, with the first tick one second
-            // later and remainingMillis not recomputed.
+            // later and remainingMillis not recomputed. A tick that the activity's resume has
+            // already posted is dropped, so only one chain counts down.
+            handler.removeCallbacks(updateCountdownTask);
             handler.postDelayed(updateCountdownTask, 1000);
         }
     }
