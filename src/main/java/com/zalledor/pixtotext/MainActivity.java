@@ -812,8 +812,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         loadCurrentQuestion();
 
-        restoreChosenPositions();
+        // The user's letters first: placing a hint letter saves the slots over the stored entries.
         restoreResultWords();
+        restoreChosenPositions();
 
         updateStats();
 
