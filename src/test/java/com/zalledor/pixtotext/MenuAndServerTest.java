@@ -6,6 +6,7 @@ import static com.zalledor.pixtotext.helpers.GameConstants.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,7 +29,6 @@ import com.zalledor.pixtotext.data.DataManager;
 import com.zalledor.pixtotext.model.Question;
 import com.zalledor.pixtotext.model.QuestionFireBase;
 import com.zalledor.pixtotext.task.AlarmReceiver;
-import com.zalledor.pixtotext.task.UserChangedTime;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -130,6 +130,7 @@ public class MenuAndServerTest extends GameTestBase {
     @Test
     public void dailyCoin() {
         MainActivity a = launch();
+        assertEquals(2, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         SystemClock.setCurrentTimeMillis(5_000_000);
         new AlarmReceiver().onReceive(app, new Intent());
         assertTrue(prefs().getBoolean(coinDailyKey, false));
@@ -210,7 +211,8 @@ public class MenuAndServerTest extends GameTestBase {
         MainActivity a = launch();
         int[] before = {3_600_000, 300_000};
         for (int k = 0; k < 2; k++) {
-            new UserChangedTime().onReceive(a, new Intent());
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+            idle(0);
             SystemClock.sleep(before[k]);
             new AlarmReceiver().onReceive(a, new Intent());
             idle(0);
