@@ -37,6 +37,7 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
     Handler handler = new Handler();
     Runnable updateCountdownTask;
     private long remainingMillis = 0;
+    private long targetMillis = 0;
 
     public static FragmentMenuUser newInstance() {
 
@@ -102,13 +103,14 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
         // At 19:30:00 the target is 20:00:10, so remainingMillis is about 1,810,000.
         timeCal.set(Calendar.SECOND, 10);
 
-        remainingMillis = timeCal.getTimeInMillis() - System.currentTimeMillis();
+        targetMillis = timeCal.getTimeInMillis();
+        remainingMillis = targetMillis - System.currentTimeMillis();
 
         updateCountdownTask = new Runnable() {
             @Override
             public void run() {
-                // The value drops by a fixed 1000 per tick rather than being re-read from the
-                // clock, so time spent paused is not subtracted.
+                // The value drops by a fixed 1000 per tick; onResume re-reads it from the clock,
+                // so time spent paused is subtracted.
                 if (remainingMillis > 1000) {
                     String remainingTime = formatTime(remainingMillis);
                     remainingMillis -= 1000;
@@ -243,9 +245,10 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
 
         if(!isCoinDailyMode) {
             // The countdown restarts only outside daily-coin mode, with the first tick one second
-            // later and remainingMillis not recomputed. A tick that the activity's resume has
-            // already posted is dropped, so only one chain counts down.
+            // later and remainingMillis re-read from the clock. A tick that the activity's resume
+            // has already posted is dropped, so only one chain counts down.
             handler.removeCallbacks(updateCountdownTask);
+            remainingMillis = targetMillis - System.currentTimeMillis();
             handler.postDelayed(updateCountdownTask, 1000);
         }
     }

@@ -21,6 +21,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dimostudio.catchwords.R;
 import com.zalledor.pixtotext.customview.CharactorChoise;
 import com.zalledor.pixtotext.customview.ChoiseLayout;
@@ -203,6 +205,13 @@ public class MenuAndServerTest extends GameTestBase {
         }
         idle(1000);
         assertEquals("30:09", text(a, R.id.countdown_textview));
+        // Paused for five minutes, it goes on from the clock.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        SystemClock.sleep(300_500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        idle(0);
+        idle(1000);
+        assertEquals("25:07", text(a, R.id.countdown_textview));
     }
 
     /** claimDailyCoin: a clock change long before the alarm grants 8, one near it shows the time error. */
