@@ -35,6 +35,10 @@ public class Realm {
         // Nothing to write out: the store lives only in memory.
     }
 
+    public void close() {
+        // Nothing to release: the store lives only in memory.
+    }
+
     public <E extends RealmObject> E createObject(Class<E> clazz) {
         try {
             E object = clazz.getDeclaredConstructor().newInstance();

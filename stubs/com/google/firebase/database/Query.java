@@ -66,6 +66,11 @@ public class Query {
         return listener;
     }
 
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        // Every listener here gets one value, so this is the same as addValueEventListener.
+        addValueEventListener(listener);
+    }
+
     public void removeEventListener(ValueEventListener listener) {
         attached.remove(listener);
     }

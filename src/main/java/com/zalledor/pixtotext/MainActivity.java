@@ -777,7 +777,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         congratRunnable = new Runnable() {
             @Override
             public void run() {
-                SoundManager.getInstance().play(R.raw.pass_level_sound);
                 showCongratAnimation();
                 if (getLevel() % 2 == 0)
                     AdManager.getInstance(MainActivity.this).showSecondAd();
@@ -824,7 +823,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loadAd();
         AdManager.getInstance(this).showFirstAd();
 
-        pendingCoins = getIntent().getIntExtra(GameConstants.intentCoinExtra, 0);
+        if (savedInstanceState == null)
+            pendingCoins = getIntent().getIntExtra(GameConstants.intentCoinExtra, 0);
 
 
         if (getLevel() == 0) {
@@ -851,6 +851,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         handler.removeCallbacks(congratRunnable);
         handler = null;
+        realm.close();
         MainApplication.getInstance().setMainActivityClosed(true);
         AdManager.getInstance(this).prepare();
     }

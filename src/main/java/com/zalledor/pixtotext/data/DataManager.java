@@ -83,9 +83,8 @@ public class DataManager {
                 boolean connected = snapshot.getValue(Boolean.class);
                 if (connected) {
                     // Loads up to 20 questions whose index field is above the given one, e.g. 40
-                    // yields entries from 41 on. This listener stays attached, so onSuccess can
-                    // fire again when those entries change.
-                    databaseRef.child("questions").orderByChild("index").startAt(index + 1).limitToFirst(20).addValueEventListener(new ValueEventListener() {
+                    // yields entries from 41 on, once.
+                    databaseRef.child("questions").orderByChild("index").startAt(index + 1).limitToFirst(20).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError error) {
                             if (questionsListener != null) questionsListener.onError();
@@ -156,9 +155,8 @@ public class DataManager {
                 boolean connected = dataSnapshot.getValue(Boolean.class);
                 if (connected) {
                     // The value is stringified and parsed, so a non-integer entry throws
-                    // NumberFormatException inside this callback. This listener also stays
-                    // attached.
-                    databaseRef.child("total_question").addValueEventListener(new ValueEventListener() {
+                    // NumberFormatException inside this callback. It is read once.
+                    databaseRef.child("total_question").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError error) {
                             if (totalQuestionListener != null) totalQuestionListener.onError();
