@@ -164,15 +164,15 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click, close included, first calls openDrawer on a hosting MainActivity before the
+        // Every click, close included, first calls closeDrawer on a hosting MainActivity before the
         // view-specific handling.
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).openDrawer();
+            ((MainActivity) getActivity()).closeDrawer();
         }
 
         if (v == buyCoinLayout) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).showSettingsPopup();
+                ((MainActivity) getActivity()).showPurchasePopup();
             }
 
         } else if (v == rateLayout) {

@@ -137,11 +137,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean applyHint() {
-        int randomIndex = resultLayout.getNextIndex();
-        if (randomIndex == -1) {
+        int nextIndex = resultLayout.getNextIndex();
+        if (nextIndex == -1) {
             return false;
         }
-        autoAnswer(randomIndex);
+        autoAnswer(nextIndex);
         return true;
     }
 
@@ -942,7 +942,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             PrefsManager.getInstance(getApplicationContext()).setBoolean(GameConstants.soundOffKey, soundOff);
             updateSoundIcon();
         } else if (view == buyCoinLayout) {
-            showSettingsPopup();
+            showPurchasePopup();
         } else if (view == freeAdsImageView) {
             UiHelper.showFreeAdsPurchase(this, iabHelper, new BillingClient.OnConsumeFinishedListener() {
                 @Override
@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void showSettingsPopup() {
+    public void showPurchasePopup() {
         UiHelper.showPurchasePopup(this, iabHelper, buyCoinLayout, new PopupWindow.OnDismissListener() {
 
             @Override
@@ -1045,13 +1045,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void shareImage(File imageFile) {
         try {
-            Uri request = Uri.fromFile(new File(imageFile.getAbsolutePath()));
+            Uri imageUri = Uri.fromFile(new File(imageFile.getAbsolutePath()));
             Intent intent = new Intent();
             int level = PrefsManager.getInstance(getApplicationContext()).getInt(GameConstants.currentLevelKey, 0);
             level++;
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, "Help me at level " + level + " " + UiHelper.getAppName(this));
-            intent.putExtra(Intent.EXTRA_STREAM, request);
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         getSupportFragmentManager().beginTransaction().add(R.id.frame_menu, menuFragment).commit();
     }
 
-    public void openDrawer() {
+    public void closeDrawer() {
         drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
