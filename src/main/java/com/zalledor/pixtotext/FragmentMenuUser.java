@@ -53,9 +53,9 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
         long seconds = millis / 1000;
 
         long h, m, s;
-        h = (int) (seconds / 3600);
-        m = (int) ((seconds % 3600) / 60);
-        s = (int) (seconds % 60);
+        h = seconds / 3600;
+        m = (seconds % 3600) / 60;
+        s = seconds % 60;
 
         if (h > 0) {
             output += h + ":";
@@ -76,8 +76,8 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
 
         closeLayout = v.findViewById(R.id.close_framelayout);
         freeCoinLayout = v.findViewById(R.id.free_coin_layout);
-        countdownText = (TextView) v.findViewById(R.id.countdown_textview);
-        getCoinText = (TextView) v.findViewById(R.id.getcoin_textview);
+        countdownText = v.findViewById(R.id.countdown_textview);
+        getCoinText = v.findViewById(R.id.getcoin_textview);
         buyCoinLayout = v.findViewById(R.id.buy_coin_layout);
         rateLayout = v.findViewById(R.id.rate_layout);
         feedbackLayout = v.findViewById(R.id.feedback_layout);

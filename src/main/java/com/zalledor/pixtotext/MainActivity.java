@@ -391,12 +391,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private View dotMenuImageView;
 
     private void autoAnswer(int position) {
-        ((BoundTextViewFrame) resultLayout.getCharactorResultViews().get(position)).clearChoice();
+        resultLayout.getCharactorResultViews().get(position).clearChoice();
 
         String target = String.valueOf(currentQuestion.getAnswer().charAt(position));
         boolean chosen = false;
         for (int i = 0; i < choiseLayout.getCharactorViews().size(); i++) {
-            CharactorChoise charactorChoise = (CharactorChoise) choiseLayout.getCharactorViews().get(i);
+            CharactorChoise charactorChoise = choiseLayout.getCharactorViews().get(i);
             if (charactorChoise.isChosen()) continue;
             if (charactorChoise.getCharactor().equals(target)) {
                 charactorChoise.setChosenState(true, false);
@@ -436,15 +436,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 int[] position = new int[2];
-                ((CharactorChoise) choiseLayout.getCharactorViews().get(answerProgress)).getLocationInWindow(position);
-                ((CharactorChoise) choiseLayout.getCharactorViews().get(answerProgress)).setDrawingCacheEnabled(true);
+                choiseLayout.getCharactorViews().get(answerProgress).getLocationInWindow(position);
+                choiseLayout.getCharactorViews().get(answerProgress).setDrawingCacheEnabled(true);
 
 
                 int x = position[0];
                 int y = position[1];
                 int h = arrowTutorialButton.getMeasuredHeight();
                 y -= h;
-                x -= ((arrowTutorialButton.getMeasuredWidth()) - ((CharactorChoise) choiseLayout.getCharactorViews().get(0)).getMeasuredWidth()) / 2;
+                x -= ((arrowTutorialButton.getMeasuredWidth()) - choiseLayout.getCharactorViews().get(0).getMeasuredWidth()) / 2;
 
                 arrowTutorialButton.setX(x);
                 arrowTutorialButton.setY(y);
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 resultLayout.setQuestion(currentQuestion);
 
                 for (int i = 0; i < choiseLayout.getCharactorViews().size(); i++) {
-                    ((CharactorChoise) choiseLayout.getCharactorViews().get(i)).setOnTouchListener(new View.OnTouchListener() {
+                    choiseLayout.getCharactorViews().get(i).setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             if (inputLocked) return true;
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 for (int i = 0; i < resultLayout.getCharactorResultViews().size(); i++) {
-                    ((BoundTextViewFrame) resultLayout.getCharactorResultViews().get(i)).setOnTouchListener(new View.OnTouchListener() {
+                    resultLayout.getCharactorResultViews().get(i).setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -709,12 +709,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String position = iterator.next();
             int key = Integer.parseInt(position);
 
-            BoundTextViewFrame charResult = (BoundTextViewFrame) resultLayout.getCharactorResultViews().get(key);
+            BoundTextViewFrame charResult = resultLayout.getCharactorResultViews().get(key);
             if (charResult.isLocked()) continue;
 
             String value = positions.get(position);
             for (int i = 0; i < choiseLayout.getCharactorViews().size(); i++) {
-                CharactorChoise charactorChoise = (CharactorChoise) choiseLayout.getCharactorViews().get(i);
+                CharactorChoise charactorChoise = choiseLayout.getCharactorViews().get(i);
                 if (charactorChoise.isChosen()) continue;
                 if (charactorChoise.getCharactor().equals(value)) {
                     if (resultLayout.isComplete()) {
@@ -741,27 +741,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
         analytics = FirebaseAnalytics.getInstance(this);
-        adView = (AdView) findViewById(R.id.adView);
-        choiseLayout = (ChoiseLayout) findViewById(R.id.choise_words_layout);
-        resultLayout = (ResultLayout) findViewById(R.id.result_words_layout);
+        adView = findViewById(R.id.adView);
+        choiseLayout = findViewById(R.id.choise_words_layout);
+        resultLayout = findViewById(R.id.result_words_layout);
         congratLayout = findViewById(R.id.layout_congrat);
         finishContentLayout = findViewById(R.id.finish_content_layout);
-        passLevelTextView = (TextView) findViewById(R.id.passLevelTextView);
-        coinTextView = (TextView) findViewById(R.id.coin_textview);
-        levelTextView = (TextView) findViewById(R.id.level_TV);
-        tapContinueTextView = (TextView) findViewById(R.id.tap_continue_textView);
-        questionImageView = (ImageView) findViewById(R.id.question_iv);
+        passLevelTextView = findViewById(R.id.passLevelTextView);
+        coinTextView = findViewById(R.id.coin_textview);
+        levelTextView = findViewById(R.id.level_TV);
+        tapContinueTextView = findViewById(R.id.tap_continue_textView);
+        questionImageView = findViewById(R.id.question_iv);
         hintLayout = findViewById(R.id.hint_layout);
         buyCoinLayout = findViewById(R.id.buy_coin_layout);
-        hintTextView = (TextView) findViewById(R.id.hintTV);
-        askFriendTextView = (TextView) findViewById(R.id.ask_friend_tv);
-        soundImageView = (ImageView) findViewById(R.id.soundImageView);
+        hintTextView = findViewById(R.id.hintTV);
+        askFriendTextView = findViewById(R.id.ask_friend_tv);
+        soundImageView = findViewById(R.id.soundImageView);
         askImageView = findViewById(R.id.askImageView);
         rootView = findViewById(R.id.rootView);
         shadowView = findViewById(R.id.shadowView);
         frameImage = findViewById(R.id.frame_image);
-        arrowTutorialButton = (ImageView) findViewById(R.id.arrow_tutor_btn);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        arrowTutorialButton = findViewById(R.id.arrow_tutor_btn);
+        drawerLayout = findViewById(R.id.drawer_layout);
         freeAdsImageView = findViewById(R.id.free_ads_imageView);
         dotMenuImageView = findViewById(R.id.dot_menu_imageView);
         buy50CoinLayout = findViewById(R.id.buy50coinLayout);
