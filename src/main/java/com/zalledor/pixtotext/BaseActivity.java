@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity implements IabBroadcastRecei
                 public void onDismiss(DialogInterface dialog) {
                     // Immersive flags exist only from API 19, so older devices keep the system
                     // bars after dismissal.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         ImmersiveMode.hideSystemUi(BaseActivity.this);
                     }
                 }

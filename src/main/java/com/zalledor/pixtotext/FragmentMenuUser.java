@@ -190,7 +190,7 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
         } else if (v == feedbackLayout) {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:" + GameConstants.supportEmail));
-            intent.putExtra("android.intent.extra.SUBJECT", "CatchWord feedback");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "CatchWord feedback");
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(intent);
             }

@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                1000 * 60 * 60 * 24, pendingIntent1);
+                AlarmManager.INTERVAL_DAY, pendingIntent1);
 
 
         Calendar calendar2 = Calendar.getInstance();
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getBaseContext(), 102, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am2 = (AlarmManager) getSystemService(ALARM_SERVICE);
         am2.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(),
-                1000 * 60 * 60 * 24, pendingIntent2);
+                AlarmManager.INTERVAL_DAY, pendingIntent2);
     }
 
 
@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int userCoin = PrefsManager.getInstance(getApplicationContext()).getInt(GameConstants.currentUserCoinKey, GameConstants.initialCoins);
                 userCoin += GameConstants.coinDaily;
                 PrefsManager.getInstance(getApplicationContext()).setInt(GameConstants.currentUserCoinKey, userCoin);
-                showCoinReward(8);
+                showCoinReward(GameConstants.coinDaily);
 
 
             }
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int userCoin = PrefsManager.getInstance(getApplicationContext()).getInt(GameConstants.currentUserCoinKey, GameConstants.initialCoins);
             userCoin += GameConstants.coinDaily;
             PrefsManager.getInstance(getApplicationContext()).setInt(GameConstants.currentUserCoinKey, userCoin);
-            showCoinReward(8);
+            showCoinReward(GameConstants.coinDaily);
         }
 
         PrefsManager.getInstance(getApplicationContext()).setBoolean(GameConstants.coinDailyKey, false);

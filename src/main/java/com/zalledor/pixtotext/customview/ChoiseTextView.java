@@ -1,6 +1,7 @@
 package com.zalledor.pixtotext.customview;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,17 +16,17 @@ import com.zalledor.pixtotext.helpers.UiHelper;
 public class ChoiseTextView extends AppCompatTextView {
     public ChoiseTextView(Context context) {
         super(context);
-        setTypeface(FontCache.getTypeface(getContext(), 0));
+        setTypeface(FontCache.getTypeface(getContext(), Typeface.NORMAL));
     }
 
     public ChoiseTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(FontCache.getTypeface(getContext(), 0));
+        setTypeface(FontCache.getTypeface(getContext(), Typeface.NORMAL));
     }
 
     public ChoiseTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setTypeface(FontCache.getTypeface(getContext(), 0));
+        setTypeface(FontCache.getTypeface(getContext(), Typeface.NORMAL));
     }
 
     @Override

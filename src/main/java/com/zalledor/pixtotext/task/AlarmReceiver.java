@@ -44,9 +44,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		        .setContentTitle(context.getString(R.string.app_name))
 		        .setContentText("Login the app to get free coins")
 		        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-		        .setPriority(1)
+		        .setPriority(NotificationCompat.PRIORITY_HIGH)
 		        .setAutoCancel(true)
-		        .setDefaults(6)
+		        .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
 		        .setVibrate(new long[]{600, 600, 600, 600, 600})
 		        .setContentIntent(pendingIntent);
 		 
