@@ -40,10 +40,6 @@ public class RealmQuery<E extends RealmObject> {
         return matches.size();
     }
 
-    public RealmResults<E> findAll() {
-        return new RealmResults<>(matches);
-    }
-
     public E findFirst() {
         return matches.isEmpty() ? null : matches.get(0);
     }

@@ -125,8 +125,6 @@ public class FragmentMenuUser extends Fragment implements View.OnClickListener {
                     countdownText.setText("00:00");
                     getCoinText.setVisibility(View.VISIBLE);
                 }
-
-                PrefsManager.getInstance(getActivity().getApplicationContext()).getBoolean(GameConstants.coinDailyKey, false);
             }
         };
 

@@ -582,8 +582,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         long totalQuestion = realm.where(Question.class).count();
 
-        realm.where(Question.class).findAll();
-
         if (currentLevel <= totalQuestion - 1) {
             resultLayout.setVisibility(View.VISIBLE);
             choiseLayout.setVisibility(View.VISIBLE);
@@ -1045,7 +1043,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void shareImage(File imageFile) {
         try {
-            Uri imageUri = Uri.fromFile(new File(imageFile.getAbsolutePath()));
+            Uri imageUri = Uri.fromFile(imageFile);
             Intent intent = new Intent();
             int level = PrefsManager.getInstance(getApplicationContext()).getInt(GameConstants.currentLevelKey, 0);
             level++;

@@ -13,8 +13,6 @@ import com.zalledor.pixtotext.SplashActivity;
 import com.zalledor.pixtotext.helpers.GameConstants;
 import com.zalledor.pixtotext.helpers.PrefsManager;
 
-import java.util.Calendar;
-
 /**
  * Shows a notification that invites the user back for free coins, and stores the state the app
  * checks for the daily reward.
@@ -28,7 +26,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// the application-context prefs instance.
 		PrefsManager.getInstance(context.getApplicationContext()).setBoolean(GameConstants.coinDailyKey, true);
 		PrefsManager.getInstance(context.getApplicationContext()).setLong(GameConstants.alarmFireTimeKey, System.currentTimeMillis());
-		Calendar.getInstance();
 		// Sends action "coin" so any receiver registered for it can react.
 		context.sendBroadcast(new Intent("coin"));
 		// KEY_TYPE, default 0, becomes the notification id, so a later alarm of the same type
