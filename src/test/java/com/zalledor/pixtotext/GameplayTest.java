@@ -61,7 +61,7 @@ public class GameplayTest extends GameTestBase {
         return r;
     }
 
-    /** Job 1: the first start seeds Realm and shows level 1. */
+    /** The first start seeds Realm and shows level 1. */
     @Test
     public void start() throws Exception {
         MainActivity a = launch();
@@ -78,7 +78,7 @@ public class GameplayTest extends GameTestBase {
         assertEquals("" + initialCoins, text(a, R.id.coin_textview));
     }
 
-    /** Job 2: entries, a wrong and a right answer, continue, and restore on the next start. */
+    /** Entries, a wrong and a right answer, continue, and restore on the next start. */
     @Test
     public void playLevel() {
         prefs().setInt(currentLevelKey, 1);
@@ -119,7 +119,7 @@ public class GameplayTest extends GameTestBase {
         assertFalse(slots(a).get(0).isLocked());
     }
 
-    /** Job 3: the tutorial lets only the next letter in and keeps slots and buttons inert. */
+    /** The tutorial lets only the next letter in and keeps slots and buttons inert. */
     @Test
     public void tutorial() {
         MainActivity a = launch();
@@ -135,7 +135,7 @@ public class GameplayTest extends GameTestBase {
         assertEquals(initialCoins, prefs().getInt(currentUserCoinKey, initialCoins));
     }
 
-    /** Job 4: a hint costs hintCount coins and locks the next right letter; too few coins, a toast. */
+    /** A hint costs hintCount coins and locks the next right letter; too few coins, a toast. */
     @Test
     public void hint() {
         prefs().setInt(currentLevelKey, 1);
@@ -153,7 +153,7 @@ public class GameplayTest extends GameTestBase {
         assertEquals(0, prefs().getInt(currentUserCoinKey, 0));
     }
 
-    /** Job 5: ask a friend shares a PNG of the game through a chooser. */
+    /** Ask a friend shares a PNG of the game through a chooser. */
     @Test
     public void askFriend() throws Exception {
         prefs().setInt(currentLevelKey, 1);
@@ -172,7 +172,7 @@ public class GameplayTest extends GameTestBase {
         assertEquals("PNG", new String(png, 1, 3));
     }
 
-    /** Job 6: the sound button mutes, and the choice holds on the next start. */
+    /** The sound button mutes, and the choice holds on the next start. */
     @Test
     public void sound() {
         prefs().setInt(currentLevelKey, 1);

@@ -81,7 +81,7 @@ public class MenuAndServerTest extends GameTestBase {
         assertEquals(open, d.isDrawerOpen(Gravity.RIGHT));
     }
 
-    /** Job 7: out of questions; updating, error with retry, and download from the server. */
+    /** Out of questions; updating, error with retry, and download from the server. */
     @Test
     public void outOfQuestions() throws Exception {
         db("{\"total_question\":5}");
@@ -101,7 +101,7 @@ public class MenuAndServerTest extends GameTestBase {
         assertEquals("LVL 6", text(a, R.id.level_TV));
     }
 
-    /** Job 8: the side menu opens, each entry closes it; rate, feedback and buy coin. */
+    /** The side menu opens, each entry closes it; rate, feedback and buy coin. */
     @Test
     public void sideMenu() {
         prefs().setInt(currentLevelKey, 1);
@@ -128,7 +128,7 @@ public class MenuAndServerTest extends GameTestBase {
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** Job 9: the alarm makes the daily coin available; the menu shows it and claiming adds 8. */
+    /** The alarm makes the daily coin available; the menu shows it and claiming adds 8. */
     @Test
     public void dailyCoin() {
         MainActivity a = launch();
@@ -149,7 +149,7 @@ public class MenuAndServerTest extends GameTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.dot_menu_imageView).getVisibility());
     }
 
-    /** Job 14: the rate dialog on continuing into level 11 while not rated, not once rated. */
+    /** The rate dialog on continuing into level 11 while not rated, not once rated. */
     @Test
     public void rateDialog() throws Exception {
         StringBuilder j = new StringBuilder("{\"total_question\":16,\"questions\":{");
@@ -176,7 +176,7 @@ public class MenuAndServerTest extends GameTestBase {
         }
     }
 
-    /** Job 15: coins from the launch intent are granted once, with the reward dialog. */
+    /** Coins from the launch intent are granted once, with the reward dialog. */
     @Test
     public void launchCoins() {
         MainActivity a = Start.launch(new Intent().putExtra(intentCoinExtra, 30));

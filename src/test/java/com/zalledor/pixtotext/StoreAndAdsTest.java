@@ -55,7 +55,7 @@ public class StoreAndAdsTest extends GameTestBase {
         return l;
     }
 
-    /** Job 10: the popup offers the coin packs; a refused pack toasts; dismissing shows the coins. */
+    /** The popup offers the coin packs; a refused pack toasts; dismissing shows the coins. */
     @Test
     public void buyCoinPopup() {
         MainActivity a = storeAtLevel1();
@@ -75,7 +75,7 @@ public class StoreAndAdsTest extends GameTestBase {
         assertEquals("7", coins(a));
     }
 
-    /** Job 11: +50 coins, refused by the unpaid store. */
+    /** Buying 50 coins is refused by the unpaid store. */
     @Test
     public void buy50Coins() {
         MainActivity a = storeAtLevel1();
@@ -83,7 +83,7 @@ public class StoreAndAdsTest extends GameTestBase {
         assertRefused(a, "User canceled");
     }
 
-    /** Job 12: remove ads, refused by the unpaid store: ads stay. */
+    /** Remove ads, refused by the unpaid store: ads stay. */
     @Test
     public void removeAds() {
         MainActivity a = storeAtLevel1();
@@ -94,7 +94,7 @@ public class StoreAndAdsTest extends GameTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.adView).getVisibility());
     }
 
-    /** Job 13: banner from level 1, hidden for a screenshot, none at level 0 or once removed; the start's interstitial. */
+    /** Banner from level 1, hidden for a screenshot, none at level 0 or once removed; the start's interstitial. */
     @Test
     public void ads() {
         prefs().setInt(currentLevelKey, 1);
@@ -121,7 +121,7 @@ public class StoreAndAdsTest extends GameTestBase {
         assertTrue(logs("Ads").isEmpty());
     }
 
-    /** Job 16 and the busy rule: a purchases-updated broadcast requeries; a second one while busy is refused. */
+    /** A purchases-updated broadcast requeries; a second one while busy is refused. */
     @Test
     public void purchasesUpdatedRequeries() {
         Start.installPlayStore();
@@ -143,7 +143,7 @@ public class StoreAndAdsTest extends GameTestBase {
         assertEquals(1, l.stream().filter("Query inventory finished."::equals).count());
     }
 
-    /** Job 17: the buy screen's result goes to the billing client, whose signature check refuses it. */
+    /** The buy screen's result goes to the billing client, whose signature check refuses it. */
     @Test
     public void purchaseResultRefusedBySignature() {
         prefs().setInt(currentLevelKey, 1);
@@ -170,7 +170,7 @@ public class StoreAndAdsTest extends GameTestBase {
         assertRefused(a, "billing unavailable");
     }
 
-    /** Job 18: the example screen's button is raised. */
+    /** The example screen's button is raised. */
     @Test
     public void exampleButtonRaised() {
         assertEquals(111f, Robolectric.setupActivity(ExampleActivity.class).findViewById(R.id.button).getZ(), 0f);
