@@ -186,7 +186,7 @@ public class ResultLayout extends FlexboxLayout {
     public boolean isComplete() {
         boolean r = true;
         for (int i = 0; i < resultViews.size(); i++) {
-            if (TextUtils.isEmpty(resultViews.get(i).getText().toString())) {
+            if (TextUtils.isEmpty(resultViews.get(i).getText())) {
                 r = false;
                 break;
             }
