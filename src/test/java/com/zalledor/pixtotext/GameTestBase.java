@@ -2,12 +2,19 @@ package com.zalledor.pixtotext;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dimostudio.catchwords.R;
+import com.zalledor.pixtotext.customview.BoundTextViewFrame;
+import com.zalledor.pixtotext.customview.CharactorChoise;
+import com.zalledor.pixtotext.customview.ChoiseLayout;
+import com.zalledor.pixtotext.customview.ResultLayout;
 import com.zalledor.pixtotext.helpers.PrefsManager;
 
 import org.junit.Before;
@@ -16,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Launches the game as the start does, with the server's sample data, and drives it.
@@ -34,6 +42,28 @@ public abstract class GameTestBase {
 
     static MainActivity launch() {
         return Start.launch(new Intent());
+    }
+
+    static List<CharactorChoise> tiles(Activity a) {
+        return ((ChoiseLayout) a.findViewById(R.id.choise_words_layout)).getCharactorViews();
+    }
+
+    static List<BoundTextViewFrame> slots(Activity a) {
+        return ((ResultLayout) a.findViewById(R.id.result_words_layout)).getCharactorResultViews();
+    }
+
+    /** A free tile with this letter. */
+    static CharactorChoise tile(List<CharactorChoise> ts, String c) {
+        for (CharactorChoise t : ts) if (!t.isChosen() && t.getCharactor().equals(c)) return t;
+        return null;
+    }
+
+    static void type(Activity a, String s) {
+        for (char c : s.toCharArray()) tap(tile(tiles(a), "" + c));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs what is due on the main looper after the given time. */

@@ -10,7 +10,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dimostudio.catchwords.R;
 import com.zalledor.pixtotext.customview.BoundTextViewFrame;
@@ -32,28 +31,6 @@ import java.util.*;
 
 /** The game screen played through its real views, and the answer rules. */
 public class GameplayTest extends GameTestBase {
-
-    static List<CharactorChoise> tiles(Activity a) {
-        return ((ChoiseLayout) a.findViewById(R.id.choise_words_layout)).getCharactorViews();
-    }
-
-    static List<BoundTextViewFrame> slots(Activity a) {
-        return ((ResultLayout) a.findViewById(R.id.result_words_layout)).getCharactorResultViews();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A free tile with this letter. */
-    static CharactorChoise tile(List<CharactorChoise> ts, String c) {
-        for (CharactorChoise t : ts) if (!t.isChosen() && t.getCharactor().equals(c)) return t;
-        return null;
-    }
-
-    static void type(Activity a, String s) {
-        for (char c : s.toCharArray()) tap(tile(tiles(a), "" + c));
-    }
 
     static String answer(Activity a) {
         String r = "";

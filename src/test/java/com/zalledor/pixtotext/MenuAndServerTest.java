@@ -24,9 +24,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dimostudio.catchwords.R;
-import com.zalledor.pixtotext.customview.CharactorChoise;
-import com.zalledor.pixtotext.customview.ChoiseLayout;
-import com.zalledor.pixtotext.customview.ResultLayout;
 import com.zalledor.pixtotext.data.DataManager;
 import com.zalledor.pixtotext.model.Question;
 import com.zalledor.pixtotext.model.QuestionFireBase;
@@ -58,10 +55,6 @@ public class MenuAndServerTest extends GameTestBase {
     static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         idle(0);
-    }
-
-    static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void db(String json) throws Exception {
@@ -97,7 +90,7 @@ public class MenuAndServerTest extends GameTestBase {
         System.setProperty(DB, "stubs/firebase-sample.json");
         yes();
         assertEquals(8, a.realm.where(Question.class).count());
-        assertEquals(6, ((ResultLayout) a.findViewById(R.id.result_words_layout)).getCharactorResultViews().size());
+        assertEquals(6, slots(a).size());
         assertEquals("LVL 6", text(a, R.id.level_TV));
     }
 
@@ -162,12 +155,7 @@ public class MenuAndServerTest extends GameTestBase {
             prefs().setInt(currentLevelKey, 10);
             MainActivity a = launch();
             if (k == 0) yes();
-            for (CharactorChoise c : ((ChoiseLayout) a.findViewById(R.id.choise_words_layout)).getCharactorViews()) {
-                if (c.getCharactor().equals("A")) {
-                    tap(c);
-                    break;
-                }
-            }
+            type(a, "A");
             idle(1300);
             a.findViewById(R.id.tap_continue_textView).performClick();
             idle(0);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.android.vending.billing.PlayStoreStandIn;
 import com.dimostudio.catchwords.R;
@@ -38,15 +37,11 @@ public class StoreAndAdsTest extends GameTestBase {
         return launch();
     }
 
-    static String coins(Activity a) {
-        return ((TextView) a.findViewById(R.id.coin_textview)).getText().toString();
-    }
-
     static void assertRefused(Activity a, String why) {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("OPPS , something went wrong ,"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains(why));
         assertEquals(initialCoins, prefs().getInt(currentUserCoinKey, initialCoins));
-        assertEquals("" + initialCoins, coins(a));
+        assertEquals("" + initialCoins, text(a, R.id.coin_textview));
     }
 
     static List<String> logs(String tag) {
@@ -72,7 +67,7 @@ public class StoreAndAdsTest extends GameTestBase {
         assertTrue(p.isShowing());
         prefs().setInt(currentUserCoinKey, 7);
         p.dismiss();
-        assertEquals("7", coins(a));
+        assertEquals("7", text(a, R.id.coin_textview));
     }
 
     /** Buying 50 coins is refused by the unpaid store. */
